@@ -22,6 +22,7 @@ public class HttpFile {
     }
 
     public boolean download(String targetFilename) {
+        long start = System.nanoTime();
         HttpURLConnection httpConnection = null;
         InputStream in = null;
         try {
@@ -46,6 +47,7 @@ public class HttpFile {
                     }
                     fos.flush();
                 }
+                _elapsedSeconds = (System.nanoTime() - start) / 1e9;
             }
         } catch (IOException ex) {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);

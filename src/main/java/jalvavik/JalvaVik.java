@@ -57,11 +57,11 @@ public class JalvaVik {
 
         File downloadedFile = new File(_localFilePath);
 
-        downloadedFile.setLastModified(_timestamp);
+        downloadedFile.setLastModified(_timestamp * 1000);
     }
 
     public void launch() throws IOException {
-        String[] cmdArray = new String[]{"java", "-jar", "\"" + _localFilePath + "\""};
+        String[] cmdArray = new String[]{"java", "-jar", _localFilePath};
         
         String commandString = String.join(", ", cmdArray);
         ProcessBuilder processBuilder = new ProcessBuilder(commandString);
