@@ -48,6 +48,8 @@ public class HttpFile {
                     fos.flush();
                 }
                 _elapsedSeconds = (System.nanoTime() - start) / 1e9;
+            } else {
+                return false;
             }
         } catch (IOException ex) {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);

@@ -53,7 +53,8 @@ class JalvaVikTest {
         _server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         _server.createContext("/", exchange -> {
             _hits.incrementAndGet();
-            exchange.sendResponseHeaders(200, _jar.length);
+            //  any path but /app.jar is not found
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/app.jar") ? 200 : 404, _jar.length);
             exchange.getResponseBody().write(_jar);
             exchange.close();
         });
@@ -91,9 +92,10 @@ class JalvaVikTest {
     @Test
     void failedDownloadThrowsAndLeavesNoFile() {
         Path path = _dir.resolve("app.jar");
-        assertThrows(RuntimeException.class,
-                () -> new JalvaVik().downloadFile("http://127.0.0.1:1/app.jar", 1715867220, path.toString()));
-        assertFalse(Files.exists(path));
+        for (String url : new String[]{"http://127.0.0.1:1/app.jar", _url + ".missing"}) {
+            assertThrows(RuntimeException.class, () -> new JalvaVik().downloadFile(url, 1715867220, path.toString()));
+            assertFalse(Files.exists(path));
+        }
     }
 
     @Test
