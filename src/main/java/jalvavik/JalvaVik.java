@@ -45,7 +45,7 @@ public class JalvaVik {
         }
     }
 
-    public void downloadFile(String downloadUrl, long timestamp, String localFilePath) throws java.lang.InterruptedException {
+    public void downloadFile(String downloadUrl, long timestamp, String localFilePath) throws InterruptedException {
         this._downloadUrl = downloadUrl;
         this._timestamp = timestamp;
         this._localFilePath = localFilePath;
